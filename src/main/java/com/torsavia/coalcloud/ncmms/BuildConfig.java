@@ -1,0 +1,12 @@
+package com.torsavia.coalcloud.ncmms;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.torsavia.coalcloud.ncmms";
+  public static final String BUILD_TYPE = "release";
+  public static final String VERSION_NAME = "1.0.13";
+  public static final int VERSION_CODE = 10013;
+}
