@@ -122,7 +122,7 @@ public final class DownLoadManagerUtils {
         request.setVisibleInDownloadsUi(true);
         //设置文件类型
         MimeTypeMap mimeTypeMap = MimeTypeMap.getSingleton();
-        String mimeString = mimeTypeMap.getMimeTypeFromExtension(mUrl);
+        String mimeString = mimeTypeMap.getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(mUrl));
         request.setMimeType(mimeString);
 
         downloadManager = (DownloadManager) mContext.getSystemService(Context.DOWNLOAD_SERVICE);

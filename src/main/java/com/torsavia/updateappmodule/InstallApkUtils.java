@@ -24,8 +24,8 @@ public class InstallApkUtils {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        File filePath = mContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS + "/"+fileName);
-        if (filePath!=null){
+        File filePath = new File(mContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), fileName);
+        if (filePath.exists()){
             Uri fileUri = Uri.parse("file://" + filePath.getAbsolutePath());
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

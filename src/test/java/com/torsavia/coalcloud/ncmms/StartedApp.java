@@ -11,6 +11,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 
 /** Test helper: MainActivity started as Android starts it, and a callback that records what plugins send. */
 public class StartedApp {
@@ -38,11 +39,16 @@ public class StartedApp {
 
         /** Waits for a plugin's worker thread to answer. */
         public PluginResult await() throws InterruptedException {
-            for (int i = 0; i < 500 && results.isEmpty(); i++) {
-                Thread.sleep(10);
-                ShadowLooper.idleMainLooper();
-            }
+            idleUntil(() -> !results.isEmpty());
             return results.get(0);
+        }
+    }
+
+    /** Runs the main looper until work handed to other threads has come back, for five seconds at most. */
+    public static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
         }
     }
 }
