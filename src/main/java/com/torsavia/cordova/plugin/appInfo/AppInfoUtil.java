@@ -39,7 +39,7 @@ public class AppInfoUtil {
                     if (item.equals(resolveInfo.activityInfo.packageName)) {
                         String activityName = resolveInfo.activityInfo.name;
                         String pkgName = resolveInfo.activityInfo.packageName;
-                        String appLabel = (String) resolveInfo.loadLabel(pm);
+                        String appLabel = resolveInfo.loadLabel(pm).toString();
                         Drawable icon = resolveInfo.loadIcon(pm);
                         Bitmap bitmap = drawableToBitmap(icon);
                         // 创建一个AppInfo对象，并赋值
@@ -54,7 +54,7 @@ public class AppInfoUtil {
             } else {
                 String activityName = resolveInfo.activityInfo.name;
                 String pkgName = resolveInfo.activityInfo.packageName;
-                String appLabel = (String) resolveInfo.loadLabel(pm);
+                String appLabel = resolveInfo.loadLabel(pm).toString();
                 Drawable icon = resolveInfo.loadIcon(pm);
                 Bitmap bitmap = drawableToBitmap(icon);
                 // 创建一个AppInfo对象，并赋值

@@ -7,8 +7,8 @@ import android.util.Log;
 
 import java.lang.ref.WeakReference;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaInterface;
@@ -21,7 +21,8 @@ import org.json.JSONObject;
 
 public class LogPlugin extends CordovaPlugin {
     private static final String TAG = "LogPlugin";
-    Map<Integer, CallbackContext> mCallbacks = new HashMap<>();
+    Map<Integer, CallbackContext> mCallbacks = new ConcurrentHashMap<>();
+    private ActivityLifecycleListener listener;
 
     @Override
     public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
@@ -62,8 +63,13 @@ public class LogPlugin extends CordovaPlugin {
     public void initialize(CordovaInterface cordova, CordovaWebView webView) {
         super.initialize(cordova, webView);
         Application app = cordova.getActivity().getApplication();
-        ActivityLifecycleListener listener = new ActivityLifecycleListener(mCallbacks, this);
+        listener = new ActivityLifecycleListener(mCallbacks, this);
         app.registerActivityLifecycleCallbacks(listener);
+    }
+
+    @Override
+    public void onDestroy() {
+        cordova.getActivity().getApplication().unregisterActivityLifecycleCallbacks(listener);
     }
 
     static class ActivityLifecycleListener implements Application.ActivityLifecycleCallbacks {

@@ -9,6 +9,9 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Typeface;
+import android.text.SpannableString;
+import android.text.style.StyleSpan;
 import android.util.Base64;
 
 import com.torsavia.coalcloud.ncmms.StartedApp;
@@ -26,7 +29,7 @@ import java.util.Arrays;
 public class ListAppInfoTest {
     private final StartedApp app = new StartedApp();
 
-    private void installLauncherApp(String pkg, String label) {
+    private void installLauncherApp(String pkg, CharSequence label) {
         ResolveInfo info = new ResolveInfo();
         info.activityInfo = new ActivityInfo();
         info.activityInfo.packageName = pkg;
@@ -42,7 +45,9 @@ public class ListAppInfoTest {
     public void install() {
         installLauncherApp("com.example.zebra", "Zebra");
         installLauncherApp("com.example.apple", "Apple");
-        installLauncherApp("com.example.mango", "Mango");
+        SpannableString styled = new SpannableString("Mango"); // a label given as styled text
+        styled.setSpan(new StyleSpan(Typeface.BOLD), 0, 5, 0);
+        installLauncherApp("com.example.mango", styled);
     }
 
     private JSONArray call(String action, JSONArray args) throws Exception {
