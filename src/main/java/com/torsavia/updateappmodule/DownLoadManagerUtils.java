@@ -33,6 +33,7 @@ public final class DownLoadManagerUtils {
     private final int REQUEST_CODE_PERMISSIONS = 2;
     private long mReference = 0;//下载序列号
     private DownLoadManagerListener listener;
+    private DownloadObserver downloadObserver;
 
     public DownLoadManagerUtils(Context context) {
         this.mContext = context;
@@ -77,6 +78,7 @@ public final class DownLoadManagerUtils {
                         listener.onFailed(new Throwable("下载失败"));
                         //下载失败时注销广播
                         context.unregisterReceiver(receiver);
+                        mContext.getContentResolver().unregisterContentObserver(downloadObserver);
                         break;
                     case DownloadManager.STATUS_PAUSED:
                         listener.onPaused();
@@ -89,9 +91,11 @@ public final class DownLoadManagerUtils {
                         String downloadFilePath = downloadFilePath();
                         listener.onSuccess(downloadFilePath);
                         context.unregisterReceiver(receiver);
+                        mContext.getContentResolver().unregisterContentObserver(downloadObserver);
                         break;
                 }
             }
+            cursor.close();
         }
     };
 
@@ -148,6 +152,9 @@ public final class DownLoadManagerUtils {
     public void cancelDownload() {
         if (downloadManager != null) {
             downloadManager.remove(mReference);
+            if (downloadObserver != null) {
+                mContext.getContentResolver().unregisterContentObserver(downloadObserver);
+            }
             listener.cancelDown();
         }
     }
@@ -190,7 +197,7 @@ public final class DownLoadManagerUtils {
      */
     private void updateProgress() {
         ContentResolver contentResolver = mContext.getContentResolver();
-        DownloadObserver downloadObserver = new DownloadObserver(mHandler, mContext, mReference);
+        downloadObserver = new DownloadObserver(mHandler, mContext, mReference);
         contentResolver.registerContentObserver(Uri.parse("content://downloads/"), true,
                 downloadObserver);
     }

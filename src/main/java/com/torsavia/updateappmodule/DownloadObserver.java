@@ -40,7 +40,7 @@ public class DownloadObserver extends ContentObserver {
                 int bytes_downloaded = cursor.getInt(cursor
                         .getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                 int bytes_total = cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-                float percent = (float) bytes_downloaded / bytes_total;
+                float percent = bytes_total > 0 ? (float) bytes_downloaded / bytes_total : 0;
                 final int mProgress = (int) Math.floor(percent * 100);
                 Log.w(getClass().getSimpleName(),String.valueOf(bytes_downloaded));
                 Log.w(getClass().getSimpleName(),String.valueOf(bytes_total));
@@ -60,6 +60,7 @@ public class DownloadObserver extends ContentObserver {
                 }.start();
 
             }
+            cursor.close();
         }
     }
 

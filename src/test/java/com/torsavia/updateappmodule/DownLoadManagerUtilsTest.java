@@ -64,6 +64,10 @@ public class DownLoadManagerUtilsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private int progressObservers() {
+        return shadowOf(app.activity.getContentResolver()).getContentObservers(Uri.parse("content://downloads/")).size();
+    }
+
     @Test
     public void asksForStoragePermissionsUntilGranted() {
         utils();
@@ -94,10 +98,12 @@ public class DownLoadManagerUtilsTest {
 
         complete(0, DownloadManager.STATUS_SUCCESSFUL);
         assertEquals("success " + path, events.get(3));
+        assertEquals(0, progressObservers());
 
         utils().startDownload("https://downloads.example/update/other.apk", "other.apk", "");
         complete(1, DownloadManager.STATUS_FAILED);
         assertEquals(List.of("start", "failed"), events.subList(4, 6));
+        assertEquals(0, progressObservers());
     }
 
     @Test
@@ -107,5 +113,6 @@ public class DownLoadManagerUtilsTest {
         utils.cancelDownload();
         assertEquals(0, downloads.getRequestCount());
         assertTrue(events.contains("cancel"));
+        assertEquals(0, progressObservers());
     }
 }
