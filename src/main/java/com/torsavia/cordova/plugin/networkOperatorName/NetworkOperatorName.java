@@ -41,20 +41,20 @@ public class NetworkOperatorName extends CordovaPlugin {
     public String getNetworkOperatorName() {
         if (hasSim(cordova.getActivity())) {
             TelephonyManager tm = (TelephonyManager) cordova.getActivity().getSystemService(Context.TELEPHONY_SERVICE);
-            String iNumeric = tm.getSimOperator();
-            String mobileNo = "unknown";
+            String simOperator = tm.getSimOperator();
+            String operatorName = "unknown";
 
-            if ("46001".equals(iNumeric) || "46006".equals(iNumeric) || "46009".equals(iNumeric)) {
+            if ("46001".equals(simOperator) || "46006".equals(simOperator) || "46009".equals(simOperator)) {
                 // 中国联通
-                mobileNo = "中国联通";
-            } else if ("46000".equals(iNumeric) || "46002".equals(iNumeric)||"46004".equals(iNumeric)||"46007".equals(iNumeric)) {
+                operatorName = "中国联通";
+            } else if ("46000".equals(simOperator) || "46002".equals(simOperator)||"46004".equals(simOperator)||"46007".equals(simOperator)) {
                 // 中国移动
-                mobileNo = "中国移动";
-            } else if("46003".equals(iNumeric) || "46005".equals(iNumeric)||"46011".equals(iNumeric)){
+                operatorName = "中国移动";
+            } else if("46003".equals(simOperator) || "46005".equals(simOperator)||"46011".equals(simOperator)){
                 //中国电信
-                mobileNo="中国电信";
+                operatorName="中国电信";
             }
-            return mobileNo;
+            return operatorName;
         } else {
             return "unknown";
         }
@@ -76,7 +76,7 @@ public class NetworkOperatorName extends CordovaPlugin {
             NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
             if (activeNetInfo != null) {
                 int netType = activeNetInfo.getType();
-                if (netType == 1 || netType == 9) {
+                if (netType == ConnectivityManager.TYPE_WIFI || netType == ConnectivityManager.TYPE_ETHERNET) {
                     return activeNetInfo.isConnected();
                 } else {
                     return false;
