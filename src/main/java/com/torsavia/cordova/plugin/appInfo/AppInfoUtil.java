@@ -23,17 +23,16 @@ public class AppInfoUtil {
      * @param pakInfo 需要的包名列表，为null时返回全部
      * @return 应用信息列表
      */
-    public List queryAppInfo(Context context, List<String> pakInfo) {
-        List appList = new ArrayList(); // 用来存储获取的应用信息数据
+    public List<AppInfo> queryAppInfo(Context context, List<String> pakInfo) {
+        List<AppInfo> appList = new ArrayList<>(); // 用来存储获取的应用信息数据
         PackageManager pm = context.getPackageManager();
         Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
         mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 
-        List resolveInfos = pm.queryIntentActivities(mainIntent, PackageManager.MATCH_ALL);
+        List<ResolveInfo> resolveInfos = pm.queryIntentActivities(mainIntent, PackageManager.MATCH_ALL);
         Collections.sort(resolveInfos, new ResolveInfo.DisplayNameComparator(pm));
         appList.clear();
-        for (Object object : resolveInfos) {
-            ResolveInfo resolveInfo = (ResolveInfo) object;
+        for (ResolveInfo resolveInfo : resolveInfos) {
             if (pakInfo != null) {
                 for (String item : pakInfo) {
                     if (item.equals(resolveInfo.activityInfo.packageName)) {
@@ -77,12 +76,12 @@ public class AppInfoUtil {
      * @return bitmap
      */
     public Bitmap drawableToBitmap(Drawable drawable) {
-        int weight = drawable.getIntrinsicWidth();
+        int width = drawable.getIntrinsicWidth();
         int height = drawable.getIntrinsicHeight();
-        Bitmap bitmap = Bitmap.createBitmap(weight, height,
+        Bitmap bitmap = Bitmap.createBitmap(width, height,
                 drawable.getOpacity() != PixelFormat.OPAQUE ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
         Canvas canvas = new Canvas(bitmap);
-        drawable.setBounds(0, 0, weight, height);
+        drawable.setBounds(0, 0, width, height);
         drawable.draw(canvas);
         return bitmap;
     }
