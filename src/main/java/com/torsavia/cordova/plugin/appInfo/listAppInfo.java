@@ -27,14 +27,14 @@ public class listAppInfo extends CordovaPlugin {
             });
             t.start();
         } else if ("getAppByPackageName".equals(action)) {   // 根据包名获取应用信息
-            final List<String> paks = new ArrayList<>();
+            final ArrayList<String> paks = new ArrayList<>();
             for (int i = 0; i < args.length(); i++) {
                 paks.add((String) args.get(i));
             }
             Thread t = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    getAppByPackageName((ArrayList<String>) paks, callbackContext);
+                    getAppByPackageName(paks, callbackContext);
                 }
             });
             t.start();
