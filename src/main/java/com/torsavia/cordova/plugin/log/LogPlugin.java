@@ -84,7 +84,6 @@ public class LogPlugin extends CordovaPlugin {
 
         private boolean isValid(Activity activity) {
             Map<Integer, CallbackContext> callbacks = mCallbacks.get();
-            Activity currentActivity = mActivity.get();
             if (callbacks == null) return false;
             return true;
         }
