@@ -30,8 +30,7 @@ public class DownloadObserver extends ContentObserver {
     public void onChange(boolean selfChange) {
         super.onChange(selfChange);
         Log.w("onChangeID",String.valueOf(downid));
-        DownloadManager.Query query = null;
-        query = new DownloadManager.Query().setFilterById(downid);
+        DownloadManager.Query query = new DownloadManager.Query().setFilterById(downid);
         DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         Cursor cursor = downloadManager.query(query);
         if (cursor != null) {
@@ -41,11 +40,11 @@ public class DownloadObserver extends ContentObserver {
                         .getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                 int bytes_total = cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
                 float percent = bytes_total > 0 ? (float) bytes_downloaded / bytes_total : 0;
-                final int mProgress = (int) Math.floor(percent * 100);
+                final int progress = (int) Math.floor(percent * 100);
                 Log.w(getClass().getSimpleName(),String.valueOf(bytes_downloaded));
                 Log.w(getClass().getSimpleName(),String.valueOf(bytes_total));
                 Log.w(getClass().getSimpleName(),String.valueOf(percent));
-                Log.w(getClass().getSimpleName(),String.valueOf(mProgress));
+                Log.w(getClass().getSimpleName(),String.valueOf(progress));
 
 
                 new Thread(){
@@ -53,7 +52,7 @@ public class DownloadObserver extends ContentObserver {
                     public void run() {
                         super.run();
                         Message message=new Message();
-                        message .arg1=mProgress;
+                        message .arg1=progress;
                         handler.sendMessage(message);
 
                     }
